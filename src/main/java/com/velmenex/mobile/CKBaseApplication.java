@@ -24,6 +24,12 @@ public class CKBaseApplication extends CKApplication implements IMainApplication
     }
 
     @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        onAttachedToBaseContext(base);
+    }
+
+    @Override
     public void LoadNativeModule(String name) {
         mHelper.LoadNativeModule(name);
     }

@@ -363,6 +363,7 @@ public class MainApplicationHelper implements IMainApplication
                 for (String key : report.keySet()) {
                     try {
                         writer.write(key + ": " + report.get(key));
+                        writer.newLine();
                     }
                     catch (IOException e) {
                         // After the first failed write, the remaining fields are dropped, but the

@@ -1,0 +1,8 @@
+package com.velmenex.mobile;
+
+/**
+ * An extension of type "ANALYTICS".
+ */
+public interface AnalyticsExtension extends Extension
+{
+}

@@ -1,0 +1,8 @@
+package com.velmenex.mobile;
+
+/**
+ * The class that extensions extend.
+ */
+public abstract class BaseExtension implements Extension
+{
+}
