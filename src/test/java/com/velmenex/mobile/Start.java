@@ -17,12 +17,13 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    static {
-        ShadowLog.stream = System.out;
-    }
-
     @Test
     public void start() {
+        // The application was made before the test: print its log so far, then the rest as it comes.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.tag + ": " + item.msg);
+        }
+        ShadowLog.stream = System.out;
         ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
