@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -51,10 +52,15 @@ public class ActivityTest {
         activity.onActivityResult(7, Activity.RESULT_OK, new Intent("result"));
         controller.newIntent(new Intent("again"));
         controller.pause().resume();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertFalse(activity.isDestroyed());
         String sdk = logs("CKSDK");
         assertTrue(sdk, sdk.contains("onActivityResult: 7 -1 Intent { act=result }"));
         assertTrue(sdk, sdk.contains("onNewIntent: Intent { act=again"));
         assertTrue(sdk, sdk.contains("onPause\nonResume\n"));
+        assertTrue(sdk, sdk.contains("onConfigurationChanged: 2"));
     }
 
     @Test
