@@ -1,5 +1,6 @@
 package com.velmenex.mobile;
 
+import static com.velmenex.mobile.TestSupport.listen;
 import static com.velmenex.mobile.TestSupport.logs;
 import static com.velmenex.mobile.TestSupport.setMetaData;
 import static org.junit.Assert.assertEquals;
@@ -95,17 +96,7 @@ public class ActivityTest {
         MobileActivity activity = Robolectric.setupActivity(MobileActivity.class);
         GameCenter gc = activity.getGameCenter();
         final List<String> heard = new ArrayList<String>();
-        gc.setListener(new GameCenter.Listener() {
-            @Override
-            public void onLeave(Activity a, GameCenter g) {
-                heard.add("leave");
-            }
-
-            @Override
-            public void onPay(Activity a, GameCenter g, int result) {
-                heard.add("pay " + result);
-            }
-        });
+        listen(gc, heard);
         GameCenter.Payment payment = new GameCenter.Payment();
         payment.identifier = "coins_300";
         assertTrue(gc.purchase(payment));

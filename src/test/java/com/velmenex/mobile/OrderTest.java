@@ -1,5 +1,6 @@
 package com.velmenex.mobile;
 
+import static com.velmenex.mobile.TestSupport.listen;
 import static com.velmenex.mobile.TestSupport.logs;
 import static com.velmenex.mobile.TestSupport.setMetaData;
 import static com.velmenex.mobile.TestSupport.waitFor;
@@ -79,17 +80,7 @@ public class OrderTest {
 
     private CKGameCenter center(Activity activity) {
         CKGameCenter gc = (CKGameCenter) ((MainActivity) activity).getGameCenter();
-        gc.setListener(new GameCenter.Listener() {
-            @Override
-            public void onLeave(Activity a, GameCenter g) {
-                events.add("leave");
-            }
-
-            @Override
-            public void onPay(Activity a, GameCenter g, int result) {
-                events.add("pay " + result);
-            }
-        });
+        listen(gc, events);
         return gc;
     }
 

@@ -3,10 +3,12 @@ package com.velmenex.mobile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -45,5 +47,20 @@ final class TestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Sets a listener on gc that adds "pay <result>" and "leave" to heard as they come. */
+    static void listen(GameCenter gc, final List<String> heard) {
+        gc.setListener(new GameCenter.Listener() {
+            @Override
+            public void onLeave(Activity a, GameCenter g) {
+                heard.add("leave");
+            }
+
+            @Override
+            public void onPay(Activity a, GameCenter g, int result) {
+                heard.add("pay " + result);
+            }
+        });
     }
 }
