@@ -79,8 +79,9 @@ public class CKSDK {
     }
 
     public JSONObject getGamePersonalCfg() {
+        String config = setting("CK_GAMECFG");
         try {
-            return setting("CK_GAMECFG").isEmpty() ? null : new JSONObject(setting("CK_GAMECFG"));
+            return config.isEmpty() ? null : new JSONObject(config);
         } catch (JSONException e) {
             Log.e(TAG, "CK_GAMECFG: " + e);
             return null;
