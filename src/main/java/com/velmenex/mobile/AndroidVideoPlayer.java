@@ -138,7 +138,7 @@ public class AndroidVideoPlayer implements VideoPlayer {
     }
 
     mTextureView.stopPlayback();
-    mState = State.Paused;
+    mState = State.Stopped;
     return true;
   }
 

@@ -79,6 +79,8 @@ public class VideoTest {
         player.play();
         idleFor(500);
         assertEquals(3.0, player.getPosition(), 0.01);
+        assertTrue(player.stop());
+        assertEquals(VideoPlayer.State.Stopped, player.getState());
     }
 
     @Test
