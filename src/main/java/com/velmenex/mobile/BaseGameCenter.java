@@ -420,65 +420,69 @@ public class BaseGameCenter extends GameCenterFactory.DefaultGameCenter implemen
           productPayCode = e.getAttribute("paycode");
         }
 
-        // Skipping happens only when both attributes are present. amount="5" with a paycode is
-        // dropped unless compound items are allowed. amount="5" without a paycode is kept, with
-        // quantity 5.
-        if (e.hasAttribute("amount") && e.hasAttribute("paycode")) {
-          // compound items (quantity above one) are skipped unless allowed
-          float quantity = Float.valueOf(e.getAttribute("amount"));
-          if (!isCompoundItemAllowed() && quantity > 1) {
-            Log.i(TAG, "Ignored " + productId + " " + productPrice + " => " + productAmount);
-            continue;
+        try {
+          // Skipping happens only when both attributes are present. amount="5" with a paycode is
+          // dropped unless compound items are allowed. amount="5" without a paycode is kept, with
+          // quantity 5.
+          if (e.hasAttribute("amount") && e.hasAttribute("paycode")) {
+            // compound items (quantity above one) are skipped unless allowed
+            float quantity = Float.valueOf(e.getAttribute("amount"));
+            if (!isCompoundItemAllowed() && quantity > 1) {
+              Log.i(TAG, "Ignored " + productId + " " + productPrice + " => " + productAmount);
+              continue;
+            }
           }
-        }
 
-        Log.i(TAG, productId + " " + productPrice + " => " + productAmount);
-        // A missing or non-numeric price, detail, amount, priority or itemCount throws here or
-        // below and aborts the whole load. It does not skip just the one product.
-        ProductConfig pc = new ProductConfig(productId, productPrice, productAmount, productDesc, productCurrency);
-        pc.payCode = productPayCode;
-        pc.quantity = Float.valueOf(productQuantity);
+          Log.i(TAG, productId + " " + productPrice + " => " + productAmount);
+          // A missing or non-numeric price, detail, amount, priority or itemCount throws here or
+          // below, and the catch skips just this product.
+          ProductConfig pc = new ProductConfig(productId, productPrice, productAmount, productDesc, productCurrency);
+          pc.payCode = productPayCode;
+          pc.quantity = Float.valueOf(productQuantity);
 
-        if (!TextUtils.isEmpty(productPriority)) {
-          pc.priority = Integer.valueOf(productPriority);
-        }
-
-        if (!TextUtils.isEmpty(productExt1)) {
-          pc.ext1 = productExt1;
-        }
-
-        if (!TextUtils.isEmpty(productExt2)) {
-          pc.ext2 = productExt2;
-        }
-
-        if (!TextUtils.isEmpty(productUrl)) {
-          pc.url = productUrl;
-        }
-
-        if (!TextUtils.isEmpty(productImage)) {
-          pc.image = productImage;
-        }
-
-        if (!TextUtils.isEmpty(productName)) {
-          pc.name = productName;
-        }
-
-        if (!TextUtils.isEmpty(productItemCount)) {
-          pc.itemCount = Integer.valueOf(productItemCount);
-        }
-
-        NamedNodeMap attrs = e.getAttributes();
-        if (attrs != null) {
-          Log.i(TAG, "extras: ");
-          for (int j = 0; j < attrs.getLength(); ++j) {
-            Node attr = attrs.item(j);
-            // Every attribute goes into the extras, including the ones already mapped to fields.
-            pc.put(attr.getNodeName(), attr.getNodeValue());
-            Log.i(TAG, String.format("\t%s => %s", attr.getNodeName(), attr.getNodeValue()));
+          if (!TextUtils.isEmpty(productPriority)) {
+            pc.priority = Integer.valueOf(productPriority);
           }
-        }
 
-        cfg.mProducts.add(pc);
+          if (!TextUtils.isEmpty(productExt1)) {
+            pc.ext1 = productExt1;
+          }
+
+          if (!TextUtils.isEmpty(productExt2)) {
+            pc.ext2 = productExt2;
+          }
+
+          if (!TextUtils.isEmpty(productUrl)) {
+            pc.url = productUrl;
+          }
+
+          if (!TextUtils.isEmpty(productImage)) {
+            pc.image = productImage;
+          }
+
+          if (!TextUtils.isEmpty(productName)) {
+            pc.name = productName;
+          }
+
+          if (!TextUtils.isEmpty(productItemCount)) {
+            pc.itemCount = Integer.valueOf(productItemCount);
+          }
+
+          NamedNodeMap attrs = e.getAttributes();
+          if (attrs != null) {
+            Log.i(TAG, "extras: ");
+            for (int j = 0; j < attrs.getLength(); ++j) {
+              Node attr = attrs.item(j);
+              // Every attribute goes into the extras, including the ones already mapped to fields.
+              pc.put(attr.getNodeName(), attr.getNodeValue());
+              Log.i(TAG, String.format("\t%s => %s", attr.getNodeName(), attr.getNodeValue()));
+            }
+          }
+
+          cfg.mProducts.add(pc);
+        } catch (NumberFormatException ex) {
+          Log.i(TAG, "Ignored " + productId + ": " + ex.getMessage());
+        }
       }
     }
     return cfg;

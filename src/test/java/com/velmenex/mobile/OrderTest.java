@@ -46,10 +46,14 @@ public class OrderTest {
 
     /** Not started; its /products sends product id (500 if null). */
     private GameServer server(String id) throws Exception {
+        return serverOf(id == null ? null : "<Product identifier=\"" + id + "\" price=\"1\" detail=\"10\"/>");
+    }
+
+    /** Not started; its /products sends the given Product elements (500 if null). */
+    private GameServer serverOf(String products) throws Exception {
         File file = new File(tmp.getRoot(), "p" + servers.size() + ".xml");
-        if (id != null) {
-            Files.write(file.toPath(), ("<Products><Product identifier=\"" + id
-                    + "\" price=\"1\" detail=\"10\"/></Products>").getBytes("UTF-8"));
+        if (products != null) {
+            Files.write(file.toPath(), ("<Products>" + products + "</Products>").getBytes("UTF-8"));
         }
         GameServer s = new GameServer(0, file);
         servers.add(s);
@@ -126,6 +130,17 @@ public class OrderTest {
         waitFor(() -> live.lastRequest("/products") != null);
         settle(500);
         assertEquals(Arrays.asList("gems_99"), ids(gc));
+    }
+
+    @Test
+    public void productWithoutAPriceIsSkippedAndTheRestLoad() throws Exception {
+        GameServer s = serverOf("<Product identifier=\"gems_5\" detail=\"5\"/>"
+                + "<Product identifier=\"gems_10\" price=\"1\" detail=\"10\"/>");
+        s.start();
+        setMetaData("CKCfgURL", url(s, "/products"));
+        CKGameCenter gc = center(Robolectric.setupActivity(MobileActivity.class));
+        waitFor(() -> !gc.isQueryingProductCfg());
+        assertEquals(Arrays.asList("gems_10"), ids(gc));
     }
 
     @Test
