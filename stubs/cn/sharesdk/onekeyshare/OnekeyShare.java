@@ -1,13 +1,15 @@
 // Stand-in for ShareSDK's OnekeyShare, which cannot be had here, nor its platforms. It keeps what
 // it is given and show() hands the share to Android's share chooser (ACTION_SEND): the title as
-// EXTRA_SUBJECT, the text as EXTRA_TEXT, an image file as EXTRA_STREAM, and the rest as extras
-// under their own names. The callback gets onComplete once the chooser has started, or onError
-// when no activity on the device takes the share.
+// EXTRA_SUBJECT, the text as EXTRA_TEXT, an image file (a bitmap is first written to a PNG file in
+// the cache folder) as EXTRA_STREAM, and the rest as extras under their own names. The callback
+// gets onComplete once the chooser has started, or onError when no activity on the device takes
+// the share.
 package cn.sharesdk.onekeyshare;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,6 +18,9 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 public class OnekeyShare {
@@ -23,6 +28,7 @@ public class OnekeyShare {
 
     private Bundle mExtras = new Bundle();
     private String mImagePath;
+    private Bitmap mImageData;
     private boolean mSilent;
     private boolean mSSODisabled;
     private PlatformActionListener mCallback;
@@ -53,6 +59,10 @@ public class OnekeyShare {
 
     public void setImagePath(String imagePath) {
         mImagePath = imagePath;
+    }
+
+    public void setImageData(Bitmap imageData) {
+        mImageData = imageData;
     }
 
     public void setMusicUrl(String musicUrl) {
@@ -90,6 +100,15 @@ public class OnekeyShare {
     public void show(Context context) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtras(mExtras);
+        if (mImageData != null) {
+            File file = new File(context.getCacheDir(), "share.png");
+            try (OutputStream out = new FileOutputStream(file)) {
+                mImageData.compress(Bitmap.CompressFormat.PNG, 100, out);
+                mImagePath = file.getPath();
+            } catch (IOException e) {
+                Log.e("OnekeyShare", "show: " + e);
+            }
+        }
         if (mImagePath != null) {
             send.setType("image/*");
             send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mImagePath)));

@@ -266,6 +266,9 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
             shareView.setTitleUrl(titleURL);
         }
         shareView.setText(content);
+        if (image != null) {
+            shareView.setImageData(image);
+        }
         if (!TextUtils.isEmpty(url)) {
             shareView.setUrl(url);
         }

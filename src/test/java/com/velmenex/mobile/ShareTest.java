@@ -95,6 +95,8 @@ public class ShareTest {
         send = sent(activity);
         assertEquals("Meta title", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("bitmap text", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("image/*", send.getType());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 
         int pathId = manager.share("path text", "/sdcard/shot.png");
         send = sent(activity);
