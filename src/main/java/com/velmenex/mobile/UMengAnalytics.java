@@ -39,6 +39,7 @@ public class UMengAnalytics extends BaseExtension implements
         loadAppConfig();
 
         if (!TextUtils.isEmpty(mAppKey)) {
+            AnalyticsConfig.setAppkey(mAppKey);
             if (!TextUtils.isEmpty(mChannel)) {
                 // Set before UMGameAgent.init so that the channel applies from startup.
                 AnalyticsConfig.setChannel(mChannel);

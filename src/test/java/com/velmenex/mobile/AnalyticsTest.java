@@ -38,7 +38,7 @@ public class AnalyticsTest {
         ActivityController<MobileActivity> controller = start(true);
         Extension analytics = controller.get().getExtensionManager().getExtensionByType("ANALYTICS");
         assertTrue(analytics instanceof UMengAnalytics);
-        assertEquals("setChannel: store\ninit: com.velmenex.mobile\nonResume\n", logs("UMGameAgent"));
+        assertEquals("setAppkey: key1\nsetChannel: store\ninit: com.velmenex.mobile\nonResume\n", logs("UMGameAgent"));
         ShadowLog.clear();
         controller.pause().resume();
         assertEquals("onPause\nonResume\n", logs("UMGameAgent"));
