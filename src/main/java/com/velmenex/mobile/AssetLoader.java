@@ -100,6 +100,7 @@ public class AssetLoader {
   public static Document loadXMLDocument(File filePath) {
     InputStream is = readFromFile(filePath);
     Document doc = is == null ? null : getDomElement(is);
+    close(is);
 
     return doc;
   }
@@ -153,6 +154,7 @@ public class AssetLoader {
     } else {
       Log.i(AssetLoader.TAG, "Loading asset " + filename);
       doc = AssetLoader.getDomElement(is);
+      close(is);
       // If the asset does not parse, the pair is still returned, with a null document. Callers
       // must check pair.second.
       return new Pair<>("assets", doc);
@@ -168,6 +170,16 @@ public class AssetLoader {
       e.printStackTrace();
     }
     return inputStream;
+  }
+
+  private static void close(InputStream inputStream) {
+    try {
+      if (inputStream != null) {
+        inputStream.close();
+      }
+    } catch (IOException e) {
+      Log.e(TAG, e.getMessage());
+    }
   }
 
   public static InputStream readFromFile(File filePath) {
