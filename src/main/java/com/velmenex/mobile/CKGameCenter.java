@@ -266,6 +266,9 @@ public class CKGameCenter extends BaseGameCenter
         else if (id.equals("CKCarrier")) {
             return true;
         }
+        else if (id.equals("CKEgamePlatform")) {
+            return true;
+        }
         else if (id.equals("CKCustomConfig")) {
             return true;
         }
