@@ -91,6 +91,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
             for (Class<CustomPlatform> platform : mCustomPlatforms) {
                 ShareSDK.unregisterPlatform(platform);
             }
+            mCustomPlatforms.clear();
             ShareSDK.stopSDK(mActivity);
         }
     }
