@@ -73,16 +73,16 @@ public class AssetLoader {
   }
 
   /**
-   * The parameter holds the XML text itself, not a stream.
+   * Parses XML text.
    */
-  public static Document getDomElement(String inputStream) {
+  public static Document getDomElement(String xml) {
     Document doc = null;
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     disableExternalEntities(dbf);
     try {
       DocumentBuilder db = dbf.newDocumentBuilder();
       InputSource is = new InputSource();
-      is.setCharacterStream(new StringReader(inputStream));
+      is.setCharacterStream(new StringReader(xml));
       doc = db.parse(is);
     } catch (ParserConfigurationException e) {
       Log.e(TAG, e.getMessage());
@@ -106,7 +106,7 @@ public class AssetLoader {
   }
 
   public static Document loadXMLDocument(String filename, Context context) {
-    Pair<String, Document> pair = loadXMLDocument2(filename, context);
+    Pair<String, Document> pair = loadXMLDocumentWithOrigin(filename, context);
     return pair == null ? null : pair.second;
   }
 
@@ -115,7 +115,7 @@ public class AssetLoader {
    * internal/p.xml, then the asset "p.xml". The first file that parses wins. A file that exists
    * but does not parse is skipped. The origin is "test", "files" or "assets".
    */
-  public static Pair<String, Document> loadXMLDocument2(String filename, Context context) {
+  public static Pair<String, Document> loadXMLDocumentWithOrigin(String filename, Context context) {
     ArrayList<File> paths = new ArrayList<>();
     String files[] = {"Test" + filename, filename};
     Document doc = null;

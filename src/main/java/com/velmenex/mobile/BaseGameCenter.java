@@ -489,7 +489,7 @@ public class BaseGameCenter extends GameCenterFactory.DefaultGameCenter implemen
   }
 
   protected ProductCfg loadProductCfg(String filename, Context context) {
-    Pair<String, Document> pair = AssetLoader.loadXMLDocument2(filename, context);
+    Pair<String, Document> pair = AssetLoader.loadXMLDocumentWithOrigin(filename, context);
     // The source is "test", "files" or "assets", depending on where the document was found.
     ProductCfg cfg = pair == null || pair.second == null ? null : loadProductCfg(pair.second);
     if (cfg != null) {

@@ -114,7 +114,7 @@ public class CKGameCenter extends BaseGameCenter
      * A missing CKConfig.xml keeps the current values. Only tags that are present override them.
      */
     private void loadAppConfig() {
-        Pair pair = AssetLoader.loadXMLDocument2("CKConfig.xml", mActivity);
+        Pair pair = AssetLoader.loadXMLDocumentWithOrigin("CKConfig.xml", mActivity);
         if (pair == null || pair.second == null) {
             return;
         }

@@ -67,7 +67,7 @@ public class UMengAnalytics extends BaseExtension implements
     }
 
     private void loadAppConfig() {
-        Pair res = AssetLoader.loadXMLDocument2(
+        Pair res = AssetLoader.loadXMLDocumentWithOrigin(
                 "UMengConfig.xml", mContext);
         // If the asset cannot be loaded, the manifest key is kept and the channel stays empty.
         if (res != null && res.second != null) {
