@@ -114,12 +114,12 @@ public class CKGameCenter extends BaseGameCenter
      * A missing CKConfig.xml keeps the current values. Only tags that are present override them.
      */
     private void loadAppConfig() {
-        Pair pair = AssetLoader.loadXMLDocumentWithOrigin("CKConfig.xml", mActivity);
+        Pair<String, Document> pair = AssetLoader.loadXMLDocumentWithOrigin("CKConfig.xml", mActivity);
         if (pair == null || pair.second == null) {
             return;
         }
 
-        Document doc = (Document)pair.second;
+        Document doc = pair.second;
         mAppId = getValue(doc, "AppId", mAppId);
         mOrderURL = getValue(doc, "OrderURL", mOrderURL);        
     }

@@ -67,11 +67,11 @@ public class UMengAnalytics extends BaseExtension implements
     }
 
     private void loadAppConfig() {
-        Pair res = AssetLoader.loadXMLDocumentWithOrigin(
+        Pair<String, Document> res = AssetLoader.loadXMLDocumentWithOrigin(
                 "UMengConfig.xml", mContext);
         // If the asset cannot be loaded, the manifest key is kept and the channel stays empty.
         if (res != null && res.second != null) {
-            Document doc = (Document) res.second;
+            Document doc = res.second;
             mAppKey = getValue(doc, "AppKey", mAppKey);
             mChannel = getValue(doc, "Channel", "");
         }
