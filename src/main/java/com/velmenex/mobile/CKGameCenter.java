@@ -162,8 +162,7 @@ public class CKGameCenter extends BaseGameCenter
     public int getFeatures() {
         initPlatform();
 
-        int features = 16464;
-        return features;
+        return 16464;
     }
 
     @Override
@@ -280,8 +279,7 @@ public class CKGameCenter extends BaseGameCenter
     @Override
     public boolean hide(String arg) {
         initPlatform();
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     protected void initPlatform() {
@@ -377,9 +375,6 @@ public class CKGameCenter extends BaseGameCenter
 
     @Override
     public boolean isLoggedIn() {
-        if (!mPlatformInited) {
-        }
-
         return false;
     }
 
@@ -388,8 +383,7 @@ public class CKGameCenter extends BaseGameCenter
         Log.i(TAG, "login()");
 
         initPlatform();
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     @Override
@@ -397,16 +391,14 @@ public class CKGameCenter extends BaseGameCenter
         Log.i(TAG, "logout()");
 
         initPlatform();
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean ret = false;
         // Results are forwarded to the SDK, and this method always returns false.
         CKSDK.getInstance().onActivityResult(requestCode,resultCode,data);
-        return ret;
+        return false;
     }
 
     @Override
@@ -459,9 +451,8 @@ public class CKGameCenter extends BaseGameCenter
 
     @Override
     public boolean onNewIntent(Intent intent) {
-        boolean ret = false;
         CKSDK.getInstance().onNewIntent(intent);
-        return ret;
+        return false;
     }
 
     @Override
@@ -629,8 +620,7 @@ public class CKGameCenter extends BaseGameCenter
     @Override
     public boolean recharge(RechargeArgs args) {
         initPlatform();
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     @Override
