@@ -527,7 +527,7 @@ public class CKGameCenter extends BaseGameCenter
         params.put("ipaddr", "");
         params.put("app_id", mAppId);
         params.put("zone_id", "" + payment.zoneId);
-        params.put("imei", mActivity.getDeviceId_2());
+        params.put("imei", mActivity.getAndroidId());
         params.put("order_time", orderTime);
         params.put("create_time", "" + date.getTime() / 1000);
         params.put("app_name", appName);

@@ -117,7 +117,7 @@ public class MainActivity extends NativeActivity
         return NetworkInfoHelper.getMacAddress();
     }
 
-    public String getDeviceId_2()
+    public String getAndroidId()
     {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
