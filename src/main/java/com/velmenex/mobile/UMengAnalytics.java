@@ -101,16 +101,13 @@ public class UMengAnalytics extends BaseExtension implements
         JSONObject eventParams = root.optJSONObject("data");
 
         if (eventName.equals("startLevelGame") && eventParams != null) {
-            UMGameAgent.startLevel(String.valueOf(eventParams.optString(
-                    "level", "1")));
+            UMGameAgent.startLevel(eventParams.optString("level", "1"));
             return true;
         } else if (eventName.equals("finishLevelGame") && eventParams != null) {
-            UMGameAgent.finishLevel(String.valueOf(eventParams.optString(
-                    "level", "1")));
+            UMGameAgent.finishLevel(eventParams.optString("level", "1"));
             return true;
         } else if (eventName.equals("failLevelGame") && eventParams != null) {
-            UMGameAgent.failLevel(String.valueOf(eventParams.optString("level",
-                    "1")));
+            UMGameAgent.failLevel(eventParams.optString("level", "1"));
             return true;
         } else if (eventName.equals("buy") && eventParams != null) {
             UMGameAgent.buy(eventParams.optString("name", ""),
