@@ -203,9 +203,6 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
 
         // The id must be set before show() so that callbacks fired by the dialog already carry it.
         shareView.setId(mNextId++);
-        // Captured because inside the anonymous listener `this` refers to the listener, not the
-        // manager.
-        final ShareSDKShareManager shareManager = this;
 
         shareView.setActionCallback(new ShareView.ActionListener() {
             @Override
@@ -216,7 +213,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareCancel(mActivity, shareManager, view.getId());
+                            mListener.onShareCancel(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -228,7 +225,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareComplete(mActivity, shareManager, view.getId());
+                            mListener.onShareComplete(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -240,7 +237,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareError(mActivity, shareManager, view.getId());
+                            mListener.onShareError(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -290,7 +287,6 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
         }
 
         shareView.setId(mNextId++);
-        final ShareSDKShareManager shareManager = this;
 
         shareView.setActionCallback(new ShareView.ActionListener() {
             @Override
@@ -299,7 +295,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareCancel(mActivity, shareManager, view.getId());
+                            mListener.onShareCancel(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -311,7 +307,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareComplete(mActivity, shareManager, view.getId());
+                            mListener.onShareComplete(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -323,7 +319,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareError(mActivity, shareManager, view.getId());
+                            mListener.onShareError(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -373,7 +369,6 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
         }
 
         shareView.setId(mNextId++);
-        final ShareSDKShareManager shareManager = this;
 
         shareView.setActionCallback(new ShareView.ActionListener() {
             @Override
@@ -382,7 +377,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareCancel(mActivity, shareManager, view.getId());
+                            mListener.onShareCancel(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -394,7 +389,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareComplete(mActivity, shareManager, view.getId());
+                            mListener.onShareComplete(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -406,7 +401,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (mListener != null) {
-                            mListener.onShareError(mActivity, shareManager, view.getId());
+                            mListener.onShareError(mActivity, ShareSDKShareManager.this, view.getId());
                         }
                     }
                 });
@@ -422,7 +417,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
      */
     static class ShareView extends OnekeyShare implements PlatformActionListener  {
         private int mId = -1;
-        private ShareSDKShareManager.ShareView.ActionListener mActionListener;
+        private ActionListener mActionListener;
 
         public static interface ActionListener {
             void onCancel(ShareView view, Platform platform, int action);
@@ -464,7 +459,7 @@ public class ShareSDKShareManager extends ShareManagerFactory.DefaultShareManage
             }
         }
 
-        public void setActionCallback(ShareSDKShareManager.ShareView.ActionListener actionListener) {
+        public void setActionCallback(ActionListener actionListener) {
             mActionListener = actionListener;
         }
 
