@@ -71,18 +71,6 @@ public class MainApplicationHelper implements IMainApplication
                     if (file.exists()) {
                         filepath = file.getPath();
                         break;
-                    } else {
-                        file = new File(dir, name);
-                        if (file.exists()) {
-                            filepath = file.getPath();
-                            break;
-                        } else {
-                            file = new File(dir, System.mapLibraryName(name));
-                            if (file.exists()) {
-                                filepath = file.getPath();
-                                break;
-                            }
-                        }
                     }
                 }
             }
