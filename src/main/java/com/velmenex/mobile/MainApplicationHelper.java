@@ -331,12 +331,12 @@ public class MainApplicationHelper implements IMainApplication
                 Map<String, String> report = remap(errorContent);
 
                 Date now = new Date();
-                SimpleDateFormat formater = new
+                SimpleDateFormat formatter = new
                         SimpleDateFormat("yyyy-MM-dd-HH-mm-ss",
                         Locale.ENGLISH);
                 // Locale.ENGLISH keeps the timestamp digits ASCII on any device locale. The name
                 // has one-second resolution.
-                File file = new File(dir, formater.format(now) + ".log");
+                File file = new File(dir, formatter.format(now) + ".log");
 
                 Log.i(getPackageName(), "Crash report: " + file.getName());
 
