@@ -77,8 +77,7 @@ public class NetworkInfoHelper
     {
         String mac = "";
         try {
-            InetAddress ip;
-            ip = getLocalInetAddress();
+            InetAddress ip = getLocalInetAddress();
             if (ip == null)
                 return mac;
 
@@ -86,10 +85,9 @@ public class NetworkInfoHelper
             if (ni == null)
                 return mac;
 
-            byte[] macAddress;
             // A null hardware address throws inside the loop and ends in the catch, which yields
             // the empty string.
-            macAddress = ni.getHardwareAddress();
+            byte[] macAddress = ni.getHardwareAddress();
 
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < macAddress.length; i++) {
